@@ -3,6 +3,8 @@ package sadd.eax;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
+import sadd.digest.Sha256;
+
 public class EAXEngine {
   public static void encryptData(byte[] key, byte[] plaintext, byte[] ciphertext){
     byte[] nonce = new byte[16];
