@@ -149,7 +149,7 @@ public class SaddConfig {
 			h.setTimeToRetry(System.currentTimeMillis() + hostRetryTime);
 
 			if (next >= i) {
-				next++;
+				next--;
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import sadd.Host;
 import sadd.HostError;
 import sadd.NoConfiguredHostException;
 import sadd.NoHostAvailableException;
+import sadd.SaddConfig;
 import sadd.SaddInternal;
 import sadd.digest.Sha256;
 import sadd.eax.EAXEngine;
@@ -106,6 +107,7 @@ public class Bls {
 
 			try {
 				sock = new Socket(h.getIP(), h.getPort());
+				sock.setSoTimeout(SaddConfig.getInstance().getTimeout());
 				OutputStream os = sock.getOutputStream();
 				DataInputStream dis = new DataInputStream(sock.getInputStream());
 
@@ -239,6 +241,7 @@ public class Bls {
 
 			try {
 				sock = new Socket(h.getIP(), h.getPort());
+				sock.setSoTimeout(SaddConfig.getInstance().getTimeout());
 
 				OutputStream os = sock.getOutputStream();
 				DataInputStream dis = new DataInputStream(sock.getInputStream());

@@ -9,6 +9,7 @@ import sadd.Host;
 import sadd.HostError;
 import sadd.NoConfiguredHostException;
 import sadd.NoHostAvailableException;
+import sadd.SaddConfig;
 import sadd.SaddInternal;
 import sadd.eax.EAXEngine;
 
@@ -49,6 +50,7 @@ public class Pkcs7 {
 			try {
 				// Conecta
 				Socket sock = new Socket(h.getIP(), h.getPort());
+				sock.setSoTimeout(SaddConfig.getInstance().getTimeout());
 				OutputStream os = sock.getOutputStream();
 				DataInputStream dis = new DataInputStream(sock.getInputStream());
 				os.write(header);
