@@ -81,9 +81,7 @@ public class ServiceStandIn {
 			try (Socket s = server.accept()) {
 				handle(s);
 			} catch (IOException ex) {
-				if (server.isClosed()) {
-					return;
-				}
+				// a broken connection ends only that request; nothing closes the server
 			}
 		}
 	}
