@@ -115,6 +115,7 @@ public class SaddConfig {
 			if (System.currentTimeMillis() > h.getTimeToRetry()) {
 				unavailable.remove(h);
 				available.add(h);
+				i--; // the next host has moved down to index i
 			}
 		}
 

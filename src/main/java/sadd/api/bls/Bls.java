@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.NoSuchAlgorithmException;
 
@@ -106,7 +107,8 @@ public class Bls {
 			Socket sock = null;
 
 			try {
-				sock = new Socket(h.getIP(), h.getPort());
+				sock = new Socket();
+				sock.connect(new InetSocketAddress(h.getIP(), h.getPort()), SaddConfig.getInstance().getTimeout());
 				sock.setSoTimeout(SaddConfig.getInstance().getTimeout());
 				OutputStream os = sock.getOutputStream();
 				DataInputStream dis = new DataInputStream(sock.getInputStream());
@@ -240,7 +242,8 @@ public class Bls {
 			Socket sock = null;
 
 			try {
-				sock = new Socket(h.getIP(), h.getPort());
+				sock = new Socket();
+				sock.connect(new InetSocketAddress(h.getIP(), h.getPort()), SaddConfig.getInstance().getTimeout());
 				sock.setSoTimeout(SaddConfig.getInstance().getTimeout());
 
 				OutputStream os = sock.getOutputStream();

@@ -3,6 +3,7 @@ package sadd.api.pkcs7;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import sadd.Host;
@@ -46,10 +47,12 @@ public class Pkcs7 {
 
 		for (int i = 0; i < MAX_RETRIES; i++) {
 			Host h = SaddInternal.getInstance().nextHost();
+			Socket sock = null;
 			
 			try {
 				// Conecta
-				Socket sock = new Socket(h.getIP(), h.getPort());
+				sock = new Socket();
+				sock.connect(new InetSocketAddress(h.getIP(), h.getPort()), SaddConfig.getInstance().getTimeout());
 				sock.setSoTimeout(SaddConfig.getInstance().getTimeout());
 				OutputStream os = sock.getOutputStream();
 				DataInputStream dis = new DataInputStream(sock.getInputStream());
@@ -79,6 +82,10 @@ public class Pkcs7 {
 				res.setResult(Pkcs7Result.RES_IOERROR_API);
 				SaddInternal.getInstance().setHostUnavailable(h);
 				res.addHostError(new HostError(ex, h.getIP() + ":" + h.getPort()));
+			}
+			finally {
+				if (sock != null)
+					try { sock.close(); } catch (IOException ex) { }
 			}
 
 		}

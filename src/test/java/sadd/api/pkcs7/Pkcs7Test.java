@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -14,6 +15,8 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import sadd.SaddConfig;
 import sadd.stub.ServiceStandIn;
@@ -44,5 +47,17 @@ class Pkcs7Test {
 	void createPackageOfMissingFile(@TempDir Path dir) throws Exception {
 		assertEquals(Pkcs7Result.RES_ARQUIVO_NAO_ENCONTRADO,
 				Pkcs7.getInstance().createPackage(dir.resolve("nao-existe").toString()).getResult());
+	}
+
+	@Test
+	void createPackageClosesItsConnections(@TempDir Path dir) throws Exception {
+		String file = Files.write(dir.resolve("documento.txt"), new byte[] {1}).toString();
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		Pkcs7.getInstance().createPackage(file); // loads the classes and jars that the calls use
+		long before = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 5; i++)
+			Pkcs7.getInstance().createPackage(file);
+		Thread.sleep(200); // the stand-in closes its side after replying
+		assertTrue(os.getOpenFileDescriptorCount() <= before, "connections left open");
 	}
 }
