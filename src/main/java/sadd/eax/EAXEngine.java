@@ -44,7 +44,7 @@ public class EAXEngine {
     byte[] nonce = new byte[16];
     // placeholder key material
     byte[] key = new byte[] {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-    byte[] hookBlob = KeyRepository.getSharedSecret();
+    byte[] sharedSecret = KeyRepository.getSharedSecret();
     byte[] out = new byte[32];
     byte[] tag = new byte[16];
     byte[] keyaux = new byte[32];
@@ -54,7 +54,7 @@ public class EAXEngine {
     AES c = new AES();
     eax.init(key, 16, c);
     eax.provideNonce(nonce, nonce.length);
-    eax.encrypt(nonce, nonce.length, hookBlob, hookBlob.length, out, tag);
+    eax.encrypt(nonce, nonce.length, sharedSecret, sharedSecret.length, out, tag);
     sha.update(nonce);
     sha.update(out);
     keyaux = sha.digest();
