@@ -128,7 +128,7 @@ public class Bls {
 				dis.readFully(resp);
 
 				// Obtemos o tamanho do resto
-				int l = ((int) (resp[5] & 0xFF) * 256) + (int) (resp[6] & 0xFF);
+				int l = (resp[5] & 0xFF) * 256 + (resp[6] & 0xFF);
 				// 32 bytes of overhead plus at least 5 clear bytes, so that cleartext[4] exists.
 				if (l < 32 + 5) {
 					throw new IOException("Erro de comunicação - resposta inválida do módulo");
@@ -152,7 +152,7 @@ public class Bls {
 					if (cleartext.length < 7) {
 						throw new IOException("Erro de comunicação - resposta inválida do módulo");
 					}
-					l = (((int) (cleartext[5] & 0xFF) * 256) + (int) (cleartext[6] & 0xFF));
+					l = (cleartext[5] & 0xFF) * 256 + (cleartext[6] & 0xFF);
 					// The declared length must fit within the bytes received.
 					if (l > cleartext.length - 7) {
 						throw new IOException("Erro de comunicação - resposta inválida do módulo");
@@ -261,7 +261,7 @@ public class Bls {
 
 				byte[] resp = new byte[7];
 				dis.readFully(resp);
-				int l = ((int) (resp[5] & 0xFF) * 256) + (int) (resp[6] & 0xFF);
+				int l = (resp[5] & 0xFF) * 256 + (resp[6] & 0xFF);
 				if (l < 32 + 5) {
 					throw new IOException("Erro de comunicação - resposta inválida do módulo");
 				}

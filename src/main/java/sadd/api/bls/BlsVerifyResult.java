@@ -60,9 +60,9 @@ public class BlsVerifyResult extends SaddApiResult {
 	public final static int RES_OTHER = 92;
 
 	/**
-	 * Starts at RES_IOERROR_API (-1); verify replaces it on every attempt.
+	 * Starts at RES_IOERROR_API; verify replaces it on every attempt.
 	 */
-	private int result = -1;
+	private int result = RES_IOERROR_API;
 
 	BlsVerifyResult() {
 	}

@@ -73,9 +73,9 @@ public class Pkcs7 {
 					throw new IOException("Erro de comunicação - falha na autenticação do módulo");
 
 				if (cleartext[4] == 0)
-					res.setResult((int)0);
+					res.setResult(Pkcs7Result.RES_OK);
 				else
-					res.setResult((int)cleartext[4]);
+					res.setResult(cleartext[4]);
 				break;
 			}
 			catch (IOException ex){

@@ -14,7 +14,7 @@ public class Pkcs7Result extends SaddApiResult {
 	public static final int RES_IMPOSSIVEL_GRAVAR_PACOTE = 89;
 	public static final int RES_OTHER = 92;
 
-	private int result = -1;
+	private int result = RES_IOERROR_API;
 
 	Pkcs7Result(){
 		
