@@ -98,11 +98,9 @@ public class Bls {
 		// Encrypted once before the loop, so every retry sends the same bytes.
 		EAXEngine.encryptData(key, plaintext, ciphertext);
 
-		int i = 0;
-
 		// Each attempt takes the next host. A failed host is marked unavailable, so retries go to
 		// other hosts. If no host is left, nextHost throws out of this method.
-		for (i = 0; i < MAX_RETRIES; i++) {
+		for (int i = 0; i < MAX_RETRIES; i++) {
 			Host h = SaddInternal.getInstance().nextHost();
 			Socket sock = null;
 
@@ -235,9 +233,7 @@ public class Bls {
 		// Encripta os dados
 		EAXEngine.encryptData(key, plaintext, ciphertext);
 
-		int i;
-
-		for (i = 0; i < MAX_RETRIES; i++) {
+		for (int i = 0; i < MAX_RETRIES; i++) {
 			Host h = SaddInternal.getInstance().nextHost();
 			Socket sock = null;
 
@@ -255,9 +251,6 @@ public class Bls {
 				len[1] = (byte) (ciphertext.length & 0xFF);
 				os.write(len); // Vem o tamanho
 				os.write(ciphertext); // Vem o conteudo
-
-				byte[] limpo = new byte[ciphertext.length - 32];
-				EAXEngine.decryptData(key, ciphertext, limpo);
 
 				byte[] resp = new byte[7];
 				dis.readFully(resp);
